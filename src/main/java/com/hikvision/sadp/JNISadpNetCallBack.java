@@ -1,0 +1,56 @@
+package com.hikvision.sadp;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns the raw byte arrays passed to fSadpNetDataCallBack into strings for a NetCallBack.
+ */
+public class JNISadpNetCallBack {
+
+    private NetCallBack netCallBack;
+
+    private JNISadpNetCallBack() {
+
+    }
+
+    public interface NetCallBack {
+        void callBack(int successfl, String netPar1, String netPar2, String netPar3, int producer);
+    }
+
+    public JNISadpNetCallBack(NetCallBack callBase) {
+        netCallBack = callBase;
+    }
+
+    /**
+     * With no callback set the data is dropped. Each array is filtered separately.
+     */
+    public void fSadpNetDataCallBack(int successful, byte[] netPar1, byte[] netPar2, byte[] netPar3, int producer) {
+        if (netCallBack != null) {
+            netCallBack.callBack(successful, filter(netPar1), filter(netPar2), filter(netPar3), producer);
+        }
+    }
+
+    // 去掉所有 0 字节后按 UTF-8 解码
+    private String filter(byte[] bytes) {
+        List<Byte> byteList = new ArrayList<>();
+        // A null array throws NullPointerException here. Zero bytes are removed anywhere, so
+        // {'a',0,'b'} becomes "ab".
+        for (Byte b : bytes) {
+            if (b != 0) {
+
+                byteList.add(b);
+            }
+        }
+        bytes = new byte[byteList.size()];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) byteList.get(i);
+        }
+        try {
+            return new String(bytes, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.hikvision.sadp;
+
+/**
+ * Parameters for Util.startSadpInit. There are no getters, and no constructor changes devType.
+ */
+public class SadpInitData {
+    public static int LANGUAGE_EN = 0;
+    public static int LANGUAGE_CN = 1;
+
+    private int devType = 0x9820;
+    private int language = LANGUAGE_CN;
+    private String devModel = "";
+    private String devSerial = "";
+    private String softVer = "";
+
+    private SadpInitData() {
+    }
+
+    public SadpInitData(int language1, String devModel1, String devSerial1, String softVer1) {
+        language = language1;
+        devModel = devModel1;
+        devSerial = devSerial1;
+        softVer = softVer1;
+    }
+
+}
