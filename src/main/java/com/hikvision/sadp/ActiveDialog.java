@@ -124,7 +124,7 @@ public class ActiveDialog implements CompoundButton.OnCheckedChangeListener {
                     // user can try again.
                     case REACTIVE_HICORE:
                         mProgressDialog.dismiss();
-                        Toast.makeText(mContext, msg.arg1 + R.string.mode, Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, msg.arg1 + mContext.getString(R.string.mode), Toast.LENGTH_LONG).show();
                         creatDialog();
                         break;
                     default:

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.hikvision.dmb.system.InfoSystemApi;
-import com.hikvision.dmb.utils.Util;
+import com.hikvision.sadp.util.Util;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -474,7 +474,7 @@ public class SadpService extends Service {
 
         Log.i(TAG, "versionCode =" + versionCode + ", version=" + versionString);
 
-        return versionString.substring(0, 19);
+        return versionString.substring(0, 21);
     }
 
     public String getVersionPackageName(String packageName) {

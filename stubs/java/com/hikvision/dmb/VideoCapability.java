@@ -1,0 +1,7 @@
+package com.hikvision.dmb;
+
+/**
+ * Stand-in for the SDK's data type of that name; the app calls none of its members.
+ */
+public class VideoCapability {
+}
