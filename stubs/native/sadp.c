@@ -56,8 +56,10 @@ JNIEXPORT void JNICALL Java_com_hikvision_sadp_Util_stopSadp(JNIEnv *env, jclass
     running = 0;
 }
 
+/* 1 once the library's worker has failed, which SadpService's watchdog restarts; this stand-in's
+ * worker has no socket and never fails. */
 JNIEXPORT jint JNICALL Java_com_hikvision_sadp_Util_isRun(JNIEnv *env, jclass cls) {
-    return running;
+    return 0;
 }
 
 JNIEXPORT void JNICALL Java_com_hikvision_sadp_Util_setPort(JNIEnv *env, jclass cls, jint value) {

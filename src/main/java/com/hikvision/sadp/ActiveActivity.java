@@ -20,12 +20,4 @@ public class ActiveActivity extends Activity {
                 intent.getStringExtra(EXTRA_VERSION), intent.getBooleanExtra(EXTRA_IS_SHOW, true));
         activeDialog.showDialog();
     }
-
-    /**
-     * Declared here so that ActiveDialog, in this package, can call it.
-     */
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
 }

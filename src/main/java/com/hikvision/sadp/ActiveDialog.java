@@ -136,8 +136,8 @@ public class ActiveDialog implements CompoundButton.OnCheckedChangeListener {
 
 
     /**
-     * RET_HAS_ACTIVE closes the progress dialog. Not-active and connection errors restart SADP.
-     * Unknown codes leave the progress showing.
+     * RET_HAS_ACTIVE closes the progress dialog and the screen. Not-active and connection errors
+     * restart SADP. Unknown codes leave the progress showing.
      */
     private void processCheckActiveResult(int result) {
         Log.i(TAG, "processCheckActiveResult=" + result);
@@ -146,6 +146,7 @@ public class ActiveDialog implements CompoundButton.OnCheckedChangeListener {
             case RET_HAS_ACTIVE:
                 mProgressDialog.setMessage(mContext.getResources().getString(R.string.active_suc));
                 mProgressDialog.dismiss();
+                mContext.finish();
                 break;
             case RET_NOT_ACTIVE:
                 mProgressDialog.setMessage(mContext.getResources().getString(R.string.active_fail));
@@ -415,7 +416,7 @@ public class ActiveDialog implements CompoundButton.OnCheckedChangeListener {
 
     /**
      * Clearing mDialog lets creatDialog build a fresh dialog after REACTIVE_HICORE. The progress
-     * dialog stays up while the activation result is pending.
+     * dialog stays up while the activation result is pending; otherwise the activity finishes.
      */
     public void dismissDialog() {
         if (mDialog == null) {
@@ -431,9 +432,11 @@ public class ActiveDialog implements CompoundButton.OnCheckedChangeListener {
         if (mReceiver != null) {
             mContext.unregisterReceiver(mReceiver);
         }
-        mProgressDialog.show();
-        mContext.finish();
-        mContext.onDestroy();
+        if (handler.hasMessages(SET_ACTIVE_STATE)) {
+            mProgressDialog.show();
+        } else {
+            mContext.finish();
+        }
     }
 
     /**

@@ -115,15 +115,16 @@ public class ActiveDialogTest {
         assertFalse(dialog.isShowing());
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        assertTrue(activity.isFinishing());
+        assertFalse(activity.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Activated successfully", ShadowToast.getTextOfLatestToast());
         assertFalse(progress.isShowing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void whenSadpDoesNotRunTheActivationFailsSadpRestartsAndTheDialogOpensAgain() throws Exception {
+    public void whenSadpDoesNotRunTheActivationFailsSadpRestartsAndTheDialogOpensAgainOnTheLiveScreen() throws Exception {
         open("focSinPlayer");
         enter("Abcd1234", "Abcd1234");
         view(R.id.positiveButton).performClick();
@@ -140,6 +141,7 @@ public class ActiveDialogTest {
         assertTrue(broadcast("com.hikvision.sadp.service.STOP_SADP"));
         assertTrue(broadcast("com.hikvision.sadp.service.START_SADP"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
         assertFalse(InfoSadpApi.isActivate());
     }
 

@@ -87,7 +87,7 @@ public class UsbDriveReceiver extends BroadcastReceiver {
                         return lvdsPath;
                     }
                 } else
-                    return "";
+                    continue;
             }
         }
 
@@ -127,7 +127,7 @@ public class UsbDriveReceiver extends BroadcastReceiver {
                     }
 
                     if (TextUtils.isEmpty(logoPath))
-                        return "";
+                        continue;
                     else {
                         File logoFile = new File(logoPath);
                         if (logoFile.exists() && logoFile.listFiles() != null) {
@@ -149,11 +149,11 @@ public class UsbDriveReceiver extends BroadcastReceiver {
                                 return logoPath;
                             }
                         } else
-                            return "";
+                            continue;
                     }
 
                 } else
-                    return "";
+                    continue;
             }
 
         }

@@ -45,6 +45,7 @@ public class SadpService extends Service {
     private static final String ACTION_RECOVERY_SADP = "com.hikvision.sadp.service.RECOVERY_SADP";
     private static final String ACTION_PORT_CHANGE = "com.hikvision.sadp.service.PORT_CHANGE";
     private static final String ACTION_MODIFY_SADP = "com.hikvision.sadp.service.MODIFY_SADP";
+    private static final String PERMISSION_SADP = "com.hikvision.sadp.permission.SADP";
 
     private BroadcastReceiver mReceiver = null;
     private static final long WAIT_TIMER = 1000;
@@ -103,7 +104,7 @@ public class SadpService extends Service {
             }
         };
 
-        sadpRun = false;
+        sadpRun = true;
         runThread.start();
     }
 
@@ -308,12 +309,12 @@ public class SadpService extends Service {
         intentFilter.addAction(ACTION_RECOVERY_SADP);
         intentFilter.addAction(ACTION_MODIFY_SADP);
         intentFilter.addAction(ACTION_PORT_CHANGE);
-        registerReceiver(mReceiver, intentFilter);
+        registerReceiver(mReceiver, intentFilter, PERMISSION_SADP, null);
     }
 
     @Override
     public void onDestroy() {
-
+        unregisterReceiver(mReceiver);
         if (thread != null) {
             run = false;
             sadpRun = false;

@@ -144,10 +144,10 @@ public class DeviceInfo {
     /**
      * Drops the last character, one recursive call per character, until the string ends with a
      * character found in typeEnd. For example, a value ending in "C" followed by two bytes outside
-     * typeEnd loses only those two bytes.
+     * typeEnd loses only those two bytes, and a value with no such character gives "".
      */
     private static String divisionStr(String str) {
-        if (typeEnd.contains(str.substring(str.length() - 1, str.length()))) {
+        if (str.isEmpty() || typeEnd.contains(str.substring(str.length() - 1, str.length()))) {
             return str;
         } else {
             return divisionStr(str.substring(0, str.length() - 1));

@@ -119,8 +119,11 @@ public class FileLog extends Thread {
 			}
 			mBufferedWriter = null;
 		}
-		mCacheLog.clear();
-		mCacheObject.clear();
+		// Only on exit: a rotation or reopen keeps the queued entries and stop request.
+		if (mExit) {
+			mCacheLog.clear();
+			mCacheObject.clear();
+		}
 	}
 
 	@Override

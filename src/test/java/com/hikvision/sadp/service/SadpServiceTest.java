@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -153,8 +154,19 @@ public class SadpServiceTest {
     }
 
     @Test
-    public void recoveryModifyAndPortChangeReachSadp() {
+    public void recoveryModifyAndPortChangeReachSadpOnlyFromASenderWithThePermission() throws Exception {
         startService();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Context sender = app.createPackageContext(other.packageName, 0);
+        sender.sendBroadcast(new Intent("com.hikvision.sadp.service.RECOVERY_SADP").putExtra("recovery", 1));
+        sender.sendBroadcast(new Intent("com.hikvision.sadp.service.MODIFY_SADP").putExtra("password", "Other123"));
+        sender.sendBroadcast(new Intent("com.hikvision.sadp.service.PORT_CHANGE").putExtra("port", 9100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, SadpTool.modifyNet("Other123", 1, "127.0.0.2", "255.0.0.0", "127.0.0.1", 8000));
+        assertTrue(SadpTool.search().endsWith("port=8000, activated=0"));
+
         send(new Intent("com.hikvision.sadp.service.RECOVERY_SADP").putExtra("recovery", 1));
         assertTrue(SadpTool.search().endsWith("activated=1"));
 

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
@@ -32,6 +33,9 @@ public class DeviceInfoTest {
             assertEquals("E12345678", DeviceInfo.getSn());
             assertEquals("DS-D6043UN-B", DeviceInfo.getDevModel());
             assertEquals("20200224", DeviceInfo.getDate());
+            Files.write(file.toPath(), Arrays.copyOf(data, 120));
+            assertEquals("E12345678", DeviceInfo.getSn());
+            assertEquals("", DeviceInfo.getDevModel());
         } finally {
             file.delete();
             if (made) {

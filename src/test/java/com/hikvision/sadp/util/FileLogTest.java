@@ -45,7 +45,7 @@ public class FileLogTest {
     }
 
     @Test
-    public void aFileAt10MibIsBackedUpAndTheOldestBackupsAreCleared() throws Exception {
+    public void aFileAt10MibIsBackedUpWithNoQueuedLineOrStopLostAndTheOldestBackupsAreCleared() throws Exception {
         FOLDER.mkdirs();
         File[] old = new File[10];
         for (int i = 0; i < old.length; i++) {
@@ -55,15 +55,22 @@ public class FileLogTest {
         }
         File file = new File(FOLDER, "rotate.log");
         try (RandomAccessFile full = new RandomAccessFile(file, "rw")) {
-            full.setLength(10 * 1024 * 1024);
+            full.setLength(10 * 1024 * 1024 - 1);
         }
         FileLog log = new FileLog("rotate.log");
-        log.write("W", "Rotate", "fresh");
+        for (int i = 0; i < 50; i++) {
+            log.write("W", "Rotate", "fresh" + i);
+        }
+        log.onDestroy();
+        log.join(2000);
         try {
-            assertTrue(waitForLine(file).endsWith(" W/Rotate(" + android.os.Process.myPid() + "): fresh\n"));
+            assertFalse(log.isAlive());
+            String lines = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            assertEquals(49, lines.split("\n").length);
+            assertTrue(lines.endsWith(" W/Rotate(" + android.os.Process.myPid() + "): fresh49\n"));
             File[] backups = FOLDER.listFiles((dir, name) -> name.endsWith("rotate.log.bak"));
             assertEquals(1, backups.length);
-            assertEquals(10 * 1024 * 1024, backups[0].length());
+            assertTrue(backups[0].length() > 10 * 1024 * 1024);
             backups[0].delete();
             assertEquals(7, FOLDER.list().length);
             assertFalse(old[0].exists());
