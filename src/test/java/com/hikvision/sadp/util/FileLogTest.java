@@ -70,7 +70,7 @@ public class FileLogTest {
             assertTrue(lines.endsWith(" W/Rotate(" + android.os.Process.myPid() + "): fresh49\n"));
             File[] backups = FOLDER.listFiles((dir, name) -> name.endsWith("rotate.log.bak"));
             assertEquals(1, backups.length);
-            assertTrue(backups[0].length() > 10 * 1024 * 1024);
+            assertEquals(10 * 1024 * 1024 + lines.indexOf('\n'), backups[0].length());
             backups[0].delete();
             assertEquals(7, FOLDER.list().length);
             assertFalse(old[0].exists());
