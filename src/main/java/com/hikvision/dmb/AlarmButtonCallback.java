@@ -52,9 +52,7 @@ public interface AlarmButtonCallback extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(alarmButtonID);
                     _data.writeInt(isArmedStatus);
-                    // The literal 1 must stay equal to TRANSACTION_alarm and to case 1 in
-                    // onTransact, or the call falls through to super.onTransact.
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_alarm, _data, _reply, 0);
                     // Rethrows on this side any exception the remote side wrote into the reply.
                     _reply.readException();
                 } finally {
@@ -86,7 +84,7 @@ public interface AlarmButtonCallback extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_alarm:
                     // Rejects a parcel whose interface token differs from DESCRIPTOR.
                     data.enforceInterface(DESCRIPTOR);
                     // Java evaluates arguments left to right, so the first readInt is
@@ -96,7 +94,7 @@ public interface AlarmButtonCallback extends IInterface {
                     return true;
                 // Answers the binder interface-descriptor query with DESCRIPTOR and does not call
                 // alarm.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
