@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -125,7 +126,7 @@ public class ActiveDialog implements CompoundButton.OnCheckedChangeListener {
                     case REACTIVE_HICORE:
                         mProgressDialog.dismiss();
                         Toast.makeText(mContext, msg.arg1 + mContext.getString(R.string.mode), Toast.LENGTH_LONG).show();
-                        creatDialog();
+                        createDialog();
                         break;
                     default:
                         break;
@@ -225,7 +226,7 @@ public class ActiveDialog implements CompoundButton.OnCheckedChangeListener {
      * Returns early while mDialog is set, so a dialog is built at most once until dismissDialog
      * clears it. focSignIn gets dialog_set_pwd with no SADP switch or QR code.
      */
-    private void creatDialog() {
+    private void createDialog() {
         DLog.i(TAG, "create");
         // 注册广播
         IntentFilter filter = new IntentFilter();
@@ -254,7 +255,7 @@ public class ActiveDialog implements CompoundButton.OnCheckedChangeListener {
         Window dWindow = mDialog.getWindow();
         if (dWindow != null) {
             // A fully transparent window background lets the layout draw its own shape.
-            dWindow.setBackgroundDrawable(new ColorDrawable(0));
+            dWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             if ("focSignIn".equals(appName)) {
                 DisplayMetrics dm = new DisplayMetrics();
                 dWindow.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -267,9 +268,9 @@ public class ActiveDialog implements CompoundButton.OnCheckedChangeListener {
         }
         // These lookups come after mDialog.show(), because the AlertDialog installs the custom
         // view only when first shown.
-        PassStrengthView pswStrengthView = (PassStrengthView) mDialog.findViewById(R.id.pv_password_strength);
-        passWord = (EditText) mDialog.findViewById(R.id.diaPassWord);
-        confirmPassWord = (EditText) mDialog.findViewById(R.id.confirmPassWord);
+        PassStrengthView pswStrengthView = mDialog.findViewById(R.id.pv_password_strength);
+        passWord = mDialog.findViewById(R.id.diaPassWord);
+        confirmPassWord = mDialog.findViewById(R.id.confirmPassWord);
         // Neither Back nor an outside tap closes the dialog. Leaving is only through
         // negativeButton or activation.
         mDialog.setCanceledOnTouchOutside(false);
@@ -282,22 +283,22 @@ public class ActiveDialog implements CompoundButton.OnCheckedChangeListener {
         if (!"focSignIn".equals(appName)) {
             // Only a value of 1 counts as enabled. Anything else shows the switch off and hides
             // the QR code.
-            boolean isChecked = 1 == (InfoSadpApi.getSadpEnable());
-            sadpSwitch = (Switch) mDialog.findViewById(R.id.sadp_switch);
+            boolean isChecked = 1 == InfoSadpApi.getSadpEnable();
+            sadpSwitch = mDialog.findViewById(R.id.sadp_switch);
             sadpSwitch.setChecked(isChecked);
             sadpSwitch.setOnCheckedChangeListener(this);
-            mQrImage = (ImageView) mDialog.findViewById(R.id.active_qr);
+            mQrImage = mDialog.findViewById(R.id.active_qr);
             showOrHideQrCode(isChecked);
         }
-        mProgressDialog = new ProgressDialog(mContext, 3);
+        mProgressDialog = new ProgressDialog(mContext, ProgressDialog.THEME_HOLO_LIGHT);
         // 自定义风格为圆形进度条
-        mProgressDialog.setProgressStyle(0);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // 设置对话框主题
         mProgressDialog.setTitle(mContext.getResources().getString(R.string.active));
         // 设置提示信息
         mProgressDialog.setMessage(mContext.getResources().getString(R.string.activing));
-        negativeButton = (Button) mDialog.findViewById(R.id.negativeButton);
-        positiveButton = (Button) mDialog.findViewById(R.id.positiveButton);
+        negativeButton = mDialog.findViewById(R.id.negativeButton);
+        positiveButton = mDialog.findViewById(R.id.positiveButton);
         // The 16-character cap matches the upper bound of every regex, so typed input never
         // exceeds the allowed length.
         passWord.setFilters(new InputFilter[]{new ProhibitedChineseFilter(), new InputFilter.LengthFilter(16)});
@@ -387,13 +388,13 @@ public class ActiveDialog implements CompoundButton.OnCheckedChangeListener {
                 mContext.finish();
             }
         });
-        // Returning true consumes the key, so only keys listed in isAccecpt reach the dialog and
+        // Returning true consumes the key, so only keys listed in isAccept reach the dialog and
         // its fields.
         mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 DLog.i("keyCode:" + keyCode);
-                return !isAccecpt(keyCode);
+                return !isAccept(keyCode);
             }
         });
     }
@@ -411,11 +412,11 @@ public class ActiveDialog implements CompoundButton.OnCheckedChangeListener {
     }
 
     public void showDialog() {
-        creatDialog();
+        createDialog();
     }
 
     /**
-     * Clearing mDialog lets creatDialog build a fresh dialog after REACTIVE_HICORE. The progress
+     * Clearing mDialog lets createDialog build a fresh dialog after REACTIVE_HICORE. The progress
      * dialog stays up while the activation result is pending; otherwise the activity finishes.
      */
     public void dismissDialog() {
@@ -450,20 +451,20 @@ public class ActiveDialog implements CompoundButton.OnCheckedChangeListener {
     /**
      * With a null handler the result is silently dropped.
      */
-    private void handleSendResult(int which, int resposeCode) {
+    private void handleSendResult(int which, int responseCode) {
         if (handler == null) {
             return;
         }
         Message msg = handler.obtainMessage();
         msg.what = which;
-        msg.arg1 = resposeCode;
+        msg.arg1 = responseCode;
         handler.sendMessage(msg);
     }
 
     private AlertDialog mDialog = null;
     private boolean isShow;
 
-    private boolean isAccecpt(int keyCode) {
+    private boolean isAccept(int keyCode) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
                 || keyCode == KeyEvent.KEYCODE_ENTER
                 || keyCode == KeyEvent.KEYCODE_DPAD_UP
@@ -520,7 +521,7 @@ public class ActiveDialog implements CompoundButton.OnCheckedChangeListener {
             Bitmap bitmap = QrCodeUtil.createQrBitmap(QrCodeUtil.getQrCodeString(), QrCodeUtil.CHARACTER_SET.UTF8.getCharacterSet(),
                     dp2px(mContext, 50), dp2px(mContext, 50),
                     ErrorCorrectionLevel.H.toString(), "1",
-                    0xff000000, 0xffffffff);
+                    Color.BLACK, Color.WHITE);
             mQrImage.setImageBitmap(bitmap);
             mQrImage.setVisibility(View.VISIBLE);
         } else {
