@@ -68,17 +68,17 @@ public class SadpService extends Service {
         initCallBack();
         initBroadcast();
         initThread();
-        checkTread();
+        checkThread();
         initSharedPreferences();
     }
 
     /**
-     * 函数名称:checkTread
+     * 函数名称:checkThread
      * 函数功能:工作线程异常时重新启动
      * 函数参数:
      * 返 回 值:void
      */
-    private void checkTread() {
+    private void checkThread() {
         if (runThread != null) {
             return;
         }
@@ -162,8 +162,7 @@ public class SadpService extends Service {
                 String sysPwd = InfoSadpApi.getPassword();
                 if (TextUtils.isEmpty(sysPwd)) {
                     Log.i(TAG, "cms activity is success");
-                    Intent tmpintent = new Intent("com.hikvision.sadp.service.ACTIVATE_SADP");
-                    sendBroadcast(tmpintent);
+                    sendBroadcast(new Intent("com.hikvision.sadp.service.ACTIVATE_SADP"));
                 }
 
                 InfoSadpApi.modifyPassword(pwd);
@@ -248,7 +247,7 @@ public class SadpService extends Service {
                     String port = com.hikvision.sadp.util.Util.getProperty("sys.hik.sadp.port");
                     Log.i(TAG, "++++++++port---------" + port);
                     if (!TextUtils.isEmpty(port)) {
-                        Util.setPort(Integer.valueOf(port));
+                        Util.setPort(Integer.parseInt(port));
                     }
 
                     int ret = Util.setAppNet(dhcp, ipAddress, subnetMask, routeAddress);
@@ -424,8 +423,8 @@ public class SadpService extends Service {
         if (context != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo infoWify = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (infoWify != null && infoWify.isAvailable() && infoWify.getState() == NetworkInfo.State.CONNECTED)
+            NetworkInfo infoWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (infoWifi != null && infoWifi.isAvailable() && infoWifi.getState() == NetworkInfo.State.CONNECTED)
                 flag = true;
         }
         return flag;
@@ -438,13 +437,13 @@ public class SadpService extends Service {
      * 返 回 值:void
      */
     private void initSharedPreferences() {
-        SharedPreferences dmbVersionInfo = getApplicationContext().getSharedPreferences(SADP_VERSIONINFO, MODE_WORLD_READABLE);
-        SharedPreferences.Editor dmbVersionInfoEditor = dmbVersionInfo.edit();
+        SharedPreferences sadpVersionInfo = getApplicationContext().getSharedPreferences(SADP_VERSIONINFO, MODE_WORLD_READABLE);
+        SharedPreferences.Editor sadpVersionInfoEditor = sadpVersionInfo.edit();
 
         String versionInfo = getSadpVersion();
         Log.d(TAG, VERSIONINFO + versionInfo);
-        dmbVersionInfoEditor.putString(VERSIONINFO, versionInfo);
-        dmbVersionInfoEditor.commit();
+        sadpVersionInfoEditor.putString(VERSIONINFO, versionInfo);
+        sadpVersionInfoEditor.commit();
 
     }
 
