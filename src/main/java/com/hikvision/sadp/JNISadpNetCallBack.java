@@ -16,19 +16,19 @@ public class JNISadpNetCallBack {
     }
 
     public interface NetCallBack {
-        void callBack(int successfl, String netPar1, String netPar2, String netPar3, int producer);
+        void callBack(int dhcp, String ipAddress, String subnetMask, String gateway, int port);
     }
 
-    public JNISadpNetCallBack(NetCallBack callBase) {
-        netCallBack = callBase;
+    public JNISadpNetCallBack(NetCallBack netCallBack) {
+        this.netCallBack = netCallBack;
     }
 
     /**
      * With no callback set the data is dropped. Each array is filtered separately.
      */
-    public void fSadpNetDataCallBack(int successful, byte[] netPar1, byte[] netPar2, byte[] netPar3, int producer) {
+    public void fSadpNetDataCallBack(int dhcp, byte[] ipAddress, byte[] subnetMask, byte[] gateway, int port) {
         if (netCallBack != null) {
-            netCallBack.callBack(successful, filter(netPar1), filter(netPar2), filter(netPar3), producer);
+            netCallBack.callBack(dhcp, filter(ipAddress), filter(subnetMask), filter(gateway), port);
         }
     }
 
@@ -45,7 +45,7 @@ public class JNISadpNetCallBack {
         }
         bytes = new byte[byteList.size()];
         for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) byteList.get(i);
+            bytes[i] = byteList.get(i);
         }
         try {
             return new String(bytes, "UTF-8");

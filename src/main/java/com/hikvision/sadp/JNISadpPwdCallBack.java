@@ -19,8 +19,8 @@ public class JNISadpPwdCallBack {
         void callBack(String pwd);
     }
 
-    public JNISadpPwdCallBack(PwdCallBack callBase) {
-        pwdCallBack = callBase;
+    public JNISadpPwdCallBack(PwdCallBack pwdCallBack) {
+        this.pwdCallBack = pwdCallBack;
     }
 
     public void fSadpPwdDataCallBack(byte[] passWord) {
@@ -43,7 +43,7 @@ public class JNISadpPwdCallBack {
         }
         bytes = new byte[byteList.size()];
         for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) byteList.get(i);
+            bytes[i] = byteList.get(i);
         }
         try {
             return new String(bytes, "UTF-8");

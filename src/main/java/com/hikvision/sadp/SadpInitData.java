@@ -16,11 +16,11 @@ public class SadpInitData {
     private SadpInitData() {
     }
 
-    public SadpInitData(int language1, String devModel1, String devSerial1, String softVer1) {
-        language = language1;
-        devModel = devModel1;
-        devSerial = devSerial1;
-        softVer = softVer1;
+    public SadpInitData(int language, String devModel, String devSerial, String softVer) {
+        this.language = language;
+        this.devModel = devModel;
+        this.devSerial = devSerial;
+        this.softVer = softVer;
     }
 
 }

@@ -30,7 +30,7 @@ public class Util {
     /**
      * 初始化动态库数据
      */
-    public static native int startSadpInit(SadpInitData sadpInit, JNISadpPwdCallBack callBack1, JNISadpNetCallBack callBack2);
+    public static native int startSadpInit(SadpInitData sadpInit, JNISadpPwdCallBack pwdCallBack, JNISadpNetCallBack netCallBack);
 
     /**
      * app 设置密码
