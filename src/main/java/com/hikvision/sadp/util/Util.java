@@ -6,24 +6,24 @@ package com.hikvision.sadp.util;
  */
 public class Util {
 
-	public static String getProperty(String paramString) {
+	public static String getProperty(String key) {
 		try {
-			Class localClass = Class.forName("android.os.SystemProperties");
-			return (String)localClass.getMethod("get", new	Class[] { String.class }).invoke(localClass, new Object[] {paramString });
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+			return (String) systemProperties.getMethod("get", String.class).invoke(systemProperties, key);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Any failure is only printed, and getProperty then returns "".
 		return "";
 	}
 
 	
-	public static void setProperty(String paramString1, String paramString2) {
+	public static void setProperty(String key, String value) {
 		try {
-			Class localClass = Class.forName("android.os.SystemProperties");
-			localClass.getMethod("set", new Class[] { String.class, String.class }).invoke(localClass,new Object[] { paramString1, paramString2 });
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+			systemProperties.getMethod("set", String.class, String.class).invoke(systemProperties, key, value);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }
