@@ -19,8 +19,8 @@ public class UsbDriveReceiver extends BroadcastReceiver {
     String[] logName = new String[]{"bootanimation1.zip", "bootanimation2.zip", "bootanimation3.zip",
             "bootanimation4.zip"};
     private static final String TAG = "UsbDriveReceiver";
-    private static final String FINDFILE_NAME = "logo";
-    private static final String ONFIG_LVDS_NAME = "config_lvds.ini";
+    private static final String LOGO_FOLDER_NAME = "logo";
+    private static final String CONFIG_LVDS_NAME = "config_lvds.ini";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -29,8 +29,8 @@ public class UsbDriveReceiver extends BroadcastReceiver {
         Log.d(TAG, "action = " + action + " value =" + platform);
         if (!TextUtils.isEmpty(platform) && platform.equals("rk3288")) {
             if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
-                String usbLogoPath = isFileExist();
-                String usbLvdsPath = isLvdsExist();
+                String usbLogoPath = getLogoPath();
+                String usbLvdsPath = getLvdsPath();
 
                 if (!TextUtils.isEmpty(usbLogoPath)) {
                     int result = InfoSystemApi.replaceLogo(usbLogoPath);
@@ -57,7 +57,7 @@ public class UsbDriveReceiver extends BroadcastReceiver {
 
     }
 
-    private String isLvdsExist() {
+    private String getLvdsPath() {
         List<String> usbPathList = InfoSystemApi.getUsbPath();
         if (usbPathList != null && usbPathList.size() > 0) {
             for (String usbPath : usbPathList) {
@@ -70,7 +70,7 @@ public class UsbDriveReceiver extends BroadcastReceiver {
                             Log.i(TAG, "scan usb files: " + file.getAbsolutePath());
                             if (file.isDirectory()) {
                                 return false;
-                            } else if (file.getName().equals(ONFIG_LVDS_NAME)) {
+                            } else if (file.getName().equals(CONFIG_LVDS_NAME)) {
                                 return true;
                             } else
                                 return false;
@@ -94,8 +94,8 @@ public class UsbDriveReceiver extends BroadcastReceiver {
         return "";
     }
 
-    private String isFileExist() {
-        Log.i(TAG, "isFileExist ");
+    private String getLogoPath() {
+        Log.i(TAG, "getLogoPath ");
         List<String> usbPathList = InfoSystemApi.getUsbPath();
 
         if (usbPathList != null && usbPathList.size() > 0) {
@@ -113,7 +113,7 @@ public class UsbDriveReceiver extends BroadcastReceiver {
                             Log.i(TAG, "scan usb files: " + file.getAbsolutePath());
                             if (!file.isDirectory()) {
                                 return false;
-                            } else if (file.getName().equals(FINDFILE_NAME)) {
+                            } else if (file.getName().equals(LOGO_FOLDER_NAME)) {
                                 return true;
                             } else
                                 return false;
