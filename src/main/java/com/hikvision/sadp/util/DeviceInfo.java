@@ -72,10 +72,10 @@ public class DeviceInfo {
     // 设备类型
     public static String getDevModel() {
 
-        String sn = "";
+        String devModel = "";
         
         byte[] alldata = new byte[TOTAL_SIZE];
-        byte[] snb = new byte[PROD_TYPE_LENGTH];
+        byte[] devModelBytes = new byte[PROD_TYPE_LENGTH];
         FileInputStream in = null;
         
         try {
@@ -83,10 +83,10 @@ public class DeviceInfo {
             in = new FileInputStream(file);
             int len = in.read(alldata);
             // Bytes 164 to 179; the 16-byte field is then trimmed by divisionStr.
-            System.arraycopy(alldata, PROD_TYPE_START, snb, 0, snb.length);
-            sn = new String(snb, "gb2312");
+            System.arraycopy(alldata, PROD_TYPE_START, devModelBytes, 0, devModelBytes.length);
+            devModel = new String(devModelBytes, "gb2312");
             // 防止读取到的设备类型后面带了其他字符，必须要进行过滤
-            sn = divisionStr(sn);
+            devModel = divisionStr(devModel);
             DLog.d(TAG, "for coverity" + String.valueOf(len));
         } catch (FileNotFoundException e) {
             DLog.e(TAG, "read bin file e1:" + e.toString());
@@ -103,25 +103,25 @@ public class DeviceInfo {
 
             }
         }
-        return sn;
+        return devModel;
     }
     
 
     // 日期
     public static String getDate() {
 
-        String sn = "";
+        String date = "";
 
         byte[] alldata = new byte[TOTAL_SIZE];
-        byte[] snb = new byte[PROD_DATE_LENGTH];
+        byte[] dateBytes = new byte[PROD_DATE_LENGTH];
         FileInputStream in = null;
         try {
             File file = new File(ROOTPATH + "secret" + File.separator + SECRET_NAME);
             in = new FileInputStream(file);
             int len = in.read(alldata);
             // Bytes 101 to 108, returned as decoded and not trimmed.
-            System.arraycopy(alldata, PROD_DATE_START, snb, 0, snb.length);
-            sn = new String(snb, "gb2312");
+            System.arraycopy(alldata, PROD_DATE_START, dateBytes, 0, dateBytes.length);
+            date = new String(dateBytes, "gb2312");
             DLog.d(TAG, "for coverity" + String.valueOf(len));
         } catch (FileNotFoundException e) {
             DLog.e(TAG, "read bin file e1:" + e.toString());
@@ -138,7 +138,7 @@ public class DeviceInfo {
 
             }
         }
-        return sn;
+        return date;
     }
 
     /**
