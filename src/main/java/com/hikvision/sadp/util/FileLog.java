@@ -240,8 +240,8 @@ public class FileLog extends Thread {
 		File folder = logFile.getParentFile();
 		File[] files = folder.listFiles();
 		if(files != null && files.length > MAX_LOG_FILE_NUM +2+1) {
-			int b2d = files.length-MAX_LOG_FILE_NUM-2;
-			while(b2d>0) {
+			int backupsToDelete = files.length-MAX_LOG_FILE_NUM-2;
+			while(backupsToDelete>0) {
 				//寻找最早的.bak并删除
 				int i = -1;
 				for(int s=0; s<files.length; s++) {
@@ -262,7 +262,7 @@ public class FileLog extends Thread {
 					boolean success = files[i].delete();
 					// Nulls the slot so the next pass skips the deleted file.
 					files[i] = null;
-					b2d--;
+					backupsToDelete--;
 					Log.d(TAG, "clear old log="+success);
 				}
 			}
