@@ -37,9 +37,8 @@ public class QrCodeUtil {
      * Four lines joined by "\n": YS, serial number, verification code, device type.
      */
     public static String getQrCodeString() {
-        String sBuffer = YS + "\n" + InfoSystemApi.getSerialNumber() + "\n"
+        return YS + "\n" + InfoSystemApi.getSerialNumber() + "\n"
                 + InfoSystemApi.getVerificationCode() + "\n" + InfoSystemApi.getDeviceType();
-        return sBuffer;
     }
 
     /**
@@ -50,7 +49,7 @@ public class QrCodeUtil {
             int heightPixels, String errorCorrectionLevel, String margin, int color_black,
             int color_white) {
 
-        Bitmap mBitmap = null;
+        Bitmap bitmap = null;
         if (TextUtils.isEmpty(content)) {
             return null;
         }
@@ -89,15 +88,15 @@ public class QrCodeUtil {
             }
 
             // ARGB_8888 keeps the alpha of color_black and color_white.
-            mBitmap = Bitmap.createBitmap(widthPixels, heightPixels, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(widthPixels, heightPixels, Bitmap.Config.ARGB_8888);
 
-            mBitmap.setPixels(pixels, 0, widthPixels, 0, 0, widthPixels, heightPixels);
+            bitmap.setPixels(pixels, 0, widthPixels, 0, 0, widthPixels, heightPixels);
 
         } catch (WriterException e) {
             e.printStackTrace();
         }
 
-        return mBitmap;
+        return bitmap;
     }
 
 }
