@@ -27,7 +27,7 @@ public class PassStrengthView extends View {
     private Strength mStrength = Strength.NONE;
     private int mPadding = PADDING;
     private Paint mFillPaint;
-    private Paint mStockPaint;
+    private Paint mStrokePaint;
 
     public PassStrengthView(Context context) {
         this(context, null);
@@ -47,9 +47,9 @@ public class PassStrengthView extends View {
         mFillPaint.setStyle(Paint.Style.FILL);
         // Every filled case replaces this red before drawing, so it never shows.
         mFillPaint.setColor(Color.RED);
-        mStockPaint = new Paint();
-        mStockPaint.setStyle(Paint.Style.STROKE);
-        mStockPaint.setColor(Color.BLACK);
+        mStrokePaint = new Paint();
+        mStrokePaint.setStyle(Paint.Style.STROKE);
+        mStrokePaint.setColor(Color.BLACK);
     }
 
     @Override
@@ -76,23 +76,23 @@ public class PassStrengthView extends View {
             case RISK:
                 mFillPaint.setColor(getResources().getColor(R.color.menu_err_color));
                 firstPaint = mFillPaint;
-                secondPaint = mStockPaint;
-                thirdPaint = mStockPaint;
-                fourthPaint = mStockPaint;
+                secondPaint = mStrokePaint;
+                thirdPaint = mStrokePaint;
+                fourthPaint = mStrokePaint;
                 break;
             case WEAK:
                 mFillPaint.setColor(getResources().getColor(R.color.colorAccent));
                 firstPaint = mFillPaint;
                 secondPaint = mFillPaint;
-                thirdPaint = mStockPaint;
-                fourthPaint = mStockPaint;
+                thirdPaint = mStrokePaint;
+                fourthPaint = mStrokePaint;
                 break;
             case NORMAL:
                 mFillPaint.setColor(getResources().getColor(R.color.dark_yellow));
                 firstPaint = mFillPaint;
                 secondPaint = mFillPaint;
                 thirdPaint = mFillPaint;
-                fourthPaint = mStockPaint;
+                fourthPaint = mStrokePaint;
                 break;
             case STRONG:
                 mFillPaint.setColor(getResources().getColor(R.color.dark_green));
@@ -104,10 +104,10 @@ public class PassStrengthView extends View {
                 break;
             // NONE lands here and draws all four segments as outlines only.
             default:
-                firstPaint = mStockPaint;
-                secondPaint = mStockPaint;
-                thirdPaint = mStockPaint;
-                fourthPaint = mStockPaint;
+                firstPaint = mStrokePaint;
+                secondPaint = mStrokePaint;
+                thirdPaint = mStrokePaint;
+                fourthPaint = mStrokePaint;
                 break;
         }
 
