@@ -13,7 +13,7 @@ import java.util.List;
  * manager's result unchanged. Nothing here validates, parses, converts or caches that result.
  */
 public class InfoCapabilityApi {
-    private static List<VideoInfo> videoInfoList = new ArrayList();
+    private static List<VideoInfo> videoInfoList = new ArrayList<>();
 
     /**
      * Every static getter in this class returns a String, including the numeric ones such as the
